@@ -56,7 +56,7 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
 
     override fun runOnHostThread(runnable: Runnable) {
         // With no activity, the runnable runs at once on the calling thread.
-        val hostActivity = getHostActivity() ?: runnable.run().also { return }
+        val hostActivity = getHostActivity() ?: return runnable.run()
         hostActivity.runOnUiThread(runnable)
     }
 
@@ -83,7 +83,7 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
         pendingEvents.poll() ?: HashMap()
 
     @UsedByGodot
-    public fun initialize(config: HashMap<*, *>): HashMap<String, Any> {
+    public fun initialize(config: HashMap<*, *>): HashMap<String, Any?> {
         // These calls normally report through a signal. The failure map is emitted as well as
         // returned, so code waiting on the signal still gets an answer.
         val runtime = runtimeOrNull()
@@ -94,7 +94,7 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
     }
 
     @UsedByGodot
-    public fun get_current_account(): HashMap<String, Any> {
+    public fun get_current_account(): HashMap<String, Any?> {
         // Without a runtime this gives an empty map, not an "ok" = false result like the other
         // calls.
         return runtimeOrNull()?.get_current_account()
@@ -102,7 +102,7 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
     }
 
     @UsedByGodot
-    public fun login(scopes: Array<String>): HashMap<String, Any> {
+    public fun login(scopes: Array<String>): HashMap<String, Any?> {
         val runtime = runtimeOrNull()
             ?: return runtimeUnavailableResult("login_runtime_unavailable").also {
                 // A missing runtime is reported as login_failed, never login_canceled.
@@ -112,13 +112,13 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
     }
 
     @UsedByGodot
-    public fun logout(): HashMap<String, Any> {
+    public fun logout(): HashMap<String, Any?> {
         return runtimeOrNull()?.logout()
             ?: runtimeUnavailableResult("logout_runtime_unavailable")
     }
 
     @UsedByGodot
-    public fun start_compliance(user_identifier: String): HashMap<String, Any> {
+    public fun start_compliance(user_identifier: String): HashMap<String, Any?> {
         val runtime = runtimeOrNull()
             ?: return runtimeUnavailableResult("compliance_runtime_unavailable").also {
                 emitSignal(TapTapBridgeContract.SIGNAL_COMPLIANCE_RESULT, it)
@@ -127,7 +127,7 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
     }
 
     @UsedByGodot
-    public fun compliance_probe(): HashMap<String, Any> {
+    public fun compliance_probe(): HashMap<String, Any?> {
         return runtimeOrNull()?.compliance_probe()
             ?: runtimeUnavailableResult("compliance_probe_runtime_unavailable")
     }
@@ -136,13 +136,13 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
     public fun set_user_id(
         user_id: String,
         properties: HashMap<*, *>,
-    ): HashMap<String, Any> {
+    ): HashMap<String, Any?> {
         return runtimeOrNull()?.set_user_id(user_id, properties)
             ?: runtimeUnavailableResult("set_user_runtime_unavailable")
     }
 
     @UsedByGodot
-    public fun clear_user_id(): HashMap<String, Any> {
+    public fun clear_user_id(): HashMap<String, Any?> {
         return runtimeOrNull()?.clear_user_id()
             ?: runtimeUnavailableResult("clear_user_runtime_unavailable")
     }
@@ -151,7 +151,7 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
     public fun track_event(
         event_name: String,
         properties: HashMap<*, *>,
-    ): HashMap<String, Any> {
+    ): HashMap<String, Any?> {
         return runtimeOrNull()?.track_event(event_name, properties)
             ?: runtimeUnavailableResult("track_event_runtime_unavailable")
     }
@@ -160,7 +160,7 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
     public fun request_rewarded_ad(
         placement: String,
         reward_amount: Int,
-    ): HashMap<String, Any> {
+    ): HashMap<String, Any?> {
         val runtime = runtimeOrNull()
             ?: return runtimeUnavailableResult("rewarded_ad_runtime_unavailable").apply {
                 put("placement", placement)
@@ -170,7 +170,7 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
     }
 
     @UsedByGodot
-    public fun cloud_save_list(): HashMap<String, Any> {
+    public fun cloud_save_list(): HashMap<String, Any?> {
         return runtimeOrNull()?.cloud_save_list()
             ?: runtimeUnavailableResult("cloud_save_list_runtime_unavailable")
     }
@@ -179,7 +179,7 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
     public fun cloud_save_create(
         metadata: HashMap<*, *>,
         file_path: String,
-    ): HashMap<String, Any> {
+    ): HashMap<String, Any?> {
         return runtimeOrNull()?.cloud_save_create(metadata, file_path)
             ?: runtimeUnavailableResult("cloud_save_create_runtime_unavailable")
     }
@@ -189,7 +189,7 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
         uuid: String,
         metadata: HashMap<*, *>,
         file_path: String,
-    ): HashMap<String, Any> {
+    ): HashMap<String, Any?> {
         return runtimeOrNull()?.cloud_save_update(uuid, metadata, file_path)
             ?: runtimeUnavailableResult("cloud_save_update_runtime_unavailable")
     }
@@ -199,19 +199,19 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
         uuid: String,
         file_id: String,
         dest_path: String,
-    ): HashMap<String, Any> {
+    ): HashMap<String, Any?> {
         return runtimeOrNull()?.cloud_save_download(uuid, file_id, dest_path)
             ?: runtimeUnavailableResult("cloud_save_download_runtime_unavailable")
     }
 
     @UsedByGodot
-    public fun cloud_save_delete(uuid: String): HashMap<String, Any> {
+    public fun cloud_save_delete(uuid: String): HashMap<String, Any?> {
         return runtimeOrNull()?.cloud_save_delete(uuid)
             ?: runtimeUnavailableResult("cloud_save_delete_runtime_unavailable")
     }
 
     @UsedByGodot
-    public fun leaderboard_submit(scores_json: String): HashMap<String, Any> {
+    public fun leaderboard_submit(scores_json: String): HashMap<String, Any?> {
         return runtimeOrNull()?.leaderboard_submit(scores_json)
             ?: runtimeUnavailableResult("leaderboard_submit_runtime_unavailable")
     }
@@ -221,7 +221,7 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
         leaderboard_id: String,
         collection: String,
         period_token: String,
-    ): HashMap<String, Any> {
+    ): HashMap<String, Any?> {
         return runtimeOrNull()?.leaderboard_my_rank(leaderboard_id, collection, period_token)
             ?: runtimeUnavailableResult("leaderboard_my_rank_runtime_unavailable")
     }
@@ -232,7 +232,7 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
         collection: String,
         period_token: String,
         next_page: String,
-    ): HashMap<String, Any> {
+    ): HashMap<String, Any?> {
         return runtimeOrNull()?.leaderboard_scores(leaderboard_id, collection, period_token, next_page)
             ?: runtimeUnavailableResult("leaderboard_scores_runtime_unavailable")
     }
@@ -243,31 +243,31 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
         collection: String,
         period_token: String,
         max_count: Int,
-    ): HashMap<String, Any> {
+    ): HashMap<String, Any?> {
         return runtimeOrNull()?.leaderboard_centered(leaderboard_id, collection, period_token, max_count)
             ?: runtimeUnavailableResult("leaderboard_centered_runtime_unavailable")
     }
 
     @UsedByGodot
-    public fun leaderboard_open(leaderboard_id: String, collection: String): HashMap<String, Any> {
+    public fun leaderboard_open(leaderboard_id: String, collection: String): HashMap<String, Any?> {
         return runtimeOrNull()?.leaderboard_open(leaderboard_id, collection)
             ?: runtimeUnavailableResult("leaderboard_open_runtime_unavailable")
     }
 
     @UsedByGodot
-    public fun achievement_unlock(achievement_id: String): HashMap<String, Any> {
+    public fun achievement_unlock(achievement_id: String): HashMap<String, Any?> {
         return runtimeOrNull()?.achievement_unlock(achievement_id)
             ?: runtimeUnavailableResult("achievement_unlock_runtime_unavailable")
     }
 
     @UsedByGodot
-    public fun achievement_show(): HashMap<String, Any> {
+    public fun achievement_show(): HashMap<String, Any?> {
         return runtimeOrNull()?.achievement_show()
             ?: runtimeUnavailableResult("achievement_show_runtime_unavailable")
     }
 
     @UsedByGodot
-    public fun achievement_set_toast(enabled: Boolean): HashMap<String, Any> {
+    public fun achievement_set_toast(enabled: Boolean): HashMap<String, Any?> {
         return runtimeOrNull()?.achievement_set_toast(enabled)
             ?: runtimeUnavailableResult("achievement_set_toast_runtime_unavailable")
     }
@@ -296,13 +296,13 @@ public class TapTapBridgePlugin(godot: Godot) : GodotPlugin(godot), TapTapBridge
         }
     }
 
-    private fun runtimeUnavailableResult(code: String): HashMap<String, Any> {
+    private fun runtimeUnavailableResult(code: String): HashMap<String, Any?> {
         // Example message: "TapTapBridge SDK runtime is unavailable:
         // java.lang.ClassNotFoundException:
         // com.welralix.thislifecultivation.taptap.TapTapBridgeRuntime". A null exception message
         // leaves the text ending in ": ".
         val error = runtimeLoadError
-        return HashMap<String, Any>().apply {
+        return HashMap<String, Any?>().apply {
             put("ok", false)
             put("code", code)
             put(

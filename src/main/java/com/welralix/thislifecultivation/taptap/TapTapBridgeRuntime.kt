@@ -43,7 +43,7 @@ import org.json.JSONObject
  * reports asynchronous outcomes through host signals; failures are caught and turned into ok=false
  * maps.
  */
-class TapTapBridgeRuntime(
+internal class TapTapBridgeRuntime(
   private val host: TapTapBridgeHost,
 ) : TapTapBridgeApi, TapTapComplianceCallback {
   /**
@@ -813,7 +813,7 @@ class TapTapBridgeRuntime(
   override fun leaderboard_scores(leaderboard_id: String, collection: String, period_token: String, next_page: String): HashMap<String, Any?> =
     leaderboardOp("scores") {
       val coll = leaderboardCollection(collection)
-      TapTapLeaderboard.loadLeaderboardScores(leaderboard_id, coll, period_token.ifBlank { null }, next_page.ifBlank { null }, makeLeaderboardCallback("scores"))
+      TapTapLeaderboard.loadLeaderboardScores(leaderboard_id, coll, next_page.ifBlank { null }, period_token.ifBlank { null }, makeLeaderboardCallback("scores"))
     }
 
   override fun leaderboard_centered(leaderboard_id: String, collection: String, period_token: String, max_count: Int): HashMap<String, Any?> =
@@ -837,7 +837,7 @@ class TapTapBridgeRuntime(
     host.runOnHostThread {
       try {
         // The collection string is passed as given, not through leaderboardCollection().
-        TapTapLeaderboard.openLeaderboard(activity, collection, leaderboard_id)
+        TapTapLeaderboard.openLeaderboard(activity, leaderboard_id, collection)
         // Emitted as soon as openLeaderboard returns without throwing.
         val r = result(true, "opened")
         r["op"] = "open"; host.emitSignal("leaderboard_result", r)
