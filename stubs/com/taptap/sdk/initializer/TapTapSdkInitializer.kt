@@ -18,7 +18,7 @@ class TapTapSdkInitializer private constructor(private val options: Map<String, 
         fun setClientId(clientId: String) = apply { options["clientId"] = clientId }
 
         // The token is a secret: it is neither kept nor logged.
-        fun setClientToken(clientToken: String) = apply { options["clientToken"] = clientToken.isNotEmpty() }
+        fun setClientToken(clientToken: String) = this
 
         fun setRegion(region: RegionType) = apply { options["region"] = region }
 
