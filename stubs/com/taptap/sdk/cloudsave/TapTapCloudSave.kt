@@ -15,6 +15,7 @@ object TapTapCloudSave {
 
     private val archives = LinkedHashMap<String, Stored>()
     private var created = 0
+
     // No status change (such as a lost sign-in) ever happens here, so the callback is never called.
     fun registerCloudSaveCallback(callback: TapCloudSaveCallback) {}
 
@@ -32,10 +33,11 @@ object TapTapCloudSave {
     ) {
         val bytes = read(archiveFilePath, callback) ?: return
         created++
+        val uuid = "save-$created"
         val now = System.currentTimeMillis()
-        val stored = Stored(archive("save-$created", "file-$created", metadata, bytes, now, now), bytes)
-        archives[stored.archive.uuid!!] = stored
-        callback.onArchiveCreated(stored.archive)
+        val archive = archive(uuid, "file-$created", metadata, bytes, now, now)
+        archives[uuid] = Stored(archive, bytes)
+        callback.onArchiveCreated(archive)
     }
 
     @Synchronized

@@ -38,13 +38,16 @@ object TapTapLeaderboard {
     ) {
         val user = signedInUser() ?: return callback.onFailure(NOT_SIGNED_IN, "Not signed in")
         val now = System.currentTimeMillis()
-        val submitted = scores.map { item ->
-            val entry = Entry(user, item.score, now)
-            boards.getOrPut(item.leaderboardId) { ArrayList() }.add(entry)
-            val ranked = ranked(item.leaderboardId)
-            toScore(entry, ranked.indexOf(entry))
+        val entries = scores.map { item ->
+            Entry(user, item.score, now).also { boards.getOrPut(item.leaderboardId) { ArrayList() }.add(it) }
         }
-        callback.onSuccess(SubmitScoresResponse(submitted))
+        // Each board is ranked once, after the whole batch is in.
+        val rankedBoards = scores.map { it.leaderboardId }.distinct().associateWith { ranked(it) }
+        callback.onSuccess(
+            SubmitScoresResponse(
+                scores.zip(entries) { item, entry -> toScore(entry, rankedBoards.getValue(item.leaderboardId).indexOf(entry)) },
+            ),
+        )
     }
 
     @Synchronized
