@@ -23,7 +23,7 @@ internal class DefaultTrackEvent private constructor(
 
     init {
         val executorService  = Executors.newSingleThreadExecutor { runnable ->
-            Thread("TapLeaderboard")
+            Thread(runnable, "TapLeaderboard")
         }
         coroutineScope = CoroutineScope(executorService.asCoroutineDispatcher())
     }

@@ -1,6 +1,9 @@
 package com.taptap.sdk.leaderboard.event
 
 import com.taptap.sdk.servicemanager.utils.ServiceManagerComponent
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,5 +46,13 @@ class DefaultTrackEventTest {
             report.params,
         )
         assertEquals(emptyMap<String, String>(), reportOf("leaderboard_view").params)
+    }
+
+    @Test
+    fun eventScopeRunsItsWorkOnTheLeaderboardThread() {
+        val event = DefaultTrackEvent.Builder("leaderboard_open").build()
+
+        val thread = runBlocking { withTimeout(10_000) { event.coroutineScope.async { Thread.currentThread().name }.await() } }
+        assertEquals("TapLeaderboard", thread)
     }
 }
